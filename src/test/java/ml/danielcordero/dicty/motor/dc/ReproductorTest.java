@@ -1,0 +1,119 @@
+package ml.danielcordero.dicty.motor.dc;
+
+import static ml.danielcordero.dicty.motor.dc.GrabadoraTest.esperar;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import ml.danielcordero.dicty.MainActivity;
+import ml.danielcordero.dicty.MainActivityTest;
+import ml.danielcordero.dicty.R;
+import ml.danielcordero.dicty.util.CargadorOpciones;
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+/**
+ * Job 5: the box text is synthesized by the back end, downloaded and played.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReproductorTest {
+    private final MockWebServer sintetizador = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        String url = new CargadorOpciones(RuntimeEnvironment.getApplication())
+                .getProperty(CargadorOpciones.BACKEND_URL_RAIZ_SINTETIZADOR);
+        sintetizador.start(InetAddress.getByName("127.0.0.1"), HttpUrl.get(url).port());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        sintetizador.shutdown();
+    }
+
+    private ActividadReproductor abrir(String texto) {
+        MainActivity main = MainActivityTest.launch();
+        ((EditText) main.findViewById(R.id.editText)).setText(texto);
+        main.findViewById(R.id.botonReproducir).performClick();
+        Intent pedido = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ActividadReproductor.class, pedido).setup().get();
+    }
+
+    @Test
+    public void speakDownloadsTheSynthesisAndPlaysIt() throws Exception {
+        byte[] wav = "RIFF-synthesized-audio".getBytes();
+        sintetizador.enqueue(new MockResponse().setHeader("Content-Type", "audio/wav").setBody(new Buffer().write(wav)));
+        ActividadReproductor reproductor = abrir("hola mundo");
+
+        reproductor.findViewById(R.id.btnObtenerSintesis).performClick();
+        HttpUrl pedido = sintetizador.takeRequest(10, TimeUnit.SECONDS).getRequestUrl();
+        assertEquals("/sintetizador", pedido.encodedPath());
+        assertEquals("eng", pedido.queryParameter("idioma"));
+        assertEquals("hola mundo", pedido.queryParameter("textoPronunciar"));
+        View reproducir = reproductor.findViewById(R.id.btnReproducirAudio);
+        esperar(() -> reproducir.getVisibility() == View.VISIBLE);
+        File descargado = new File(reproductor.task.rutaArchivo());
+        assertEquals("dicty-sintesis", descargado.getParentFile().getName());
+        assertArrayEquals(wav, Files.readAllBytes(descargado.toPath()));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(descargado.getPath()),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        reproducir.performClick();
+        MediaPlayer player = reproductor.player;
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(View.VISIBLE, reproductor.findViewById(R.id.btnDetenerReproduccion).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(View.VISIBLE, reproducir.getVisibility());
+        assertEquals(View.GONE, reproductor.findViewById(R.id.btnDetenerReproduccion).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndOffersToTryAgain() {
+        sintetizador.enqueue(new MockResponse().setResponseCode(404));
+        ActividadReproductor reproductor = abrir("hola");
+        reproductor.findViewById(R.id.btnObtenerSintesis).performClick();
+        View obtener = reproductor.findViewById(R.id.btnObtenerSintesis);
+        esperar(() -> obtener.getVisibility() == View.VISIBLE);
+        assertEquals("No se pudo descargar la síntesis.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, reproductor.findViewById(R.id.btnReproducirAudio).getVisibility());
+    }
+
+    @Test
+    public void anEmptyBoxStartsNothing() {
+        MainActivity main = MainActivityTest.launch();
+        ((EditText) main.findViewById(R.id.editText)).setText("  ");
+        main.findViewById(R.id.botonReproducir).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string._escriba_un_mensaje_), ShadowToast.getTextOfLatestToast());
+    }
+}
