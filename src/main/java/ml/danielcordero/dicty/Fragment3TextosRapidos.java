@@ -68,6 +68,7 @@ public class Fragment3TextosRapidos extends Fragment {
     private void iniciar() {
         insertarTextosRapidosEnSpinner();
         establecerManejadores();
+        casillaDecirAutomatico().setChecked(SingletonTextosRapidos.getPreferenciaDecirAlRecuperar());
     }
 
     /**
