@@ -100,7 +100,10 @@ public class ANRequest {
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
                         descargados += n;
-                        avisarProgreso(downloadProgressListener, descargados, total);
+                        final long hechos = descargados;
+                        if (downloadProgressListener != null) {
+                            enHiloPrincipal(() -> downloadProgressListener.onProgress(hechos, total));
+                        }
                     }
                 } catch (IOException e) {
                     destino.delete();
@@ -147,14 +150,6 @@ public class ANRequest {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    private static void avisarProgreso(final Object listener, final long hechos, final long total) {
-        if (listener instanceof UploadProgressListener) {
-            enHiloPrincipal(() -> ((UploadProgressListener) listener).onProgress(hechos, total));
-        } else if (listener instanceof DownloadProgressListener) {
-            enHiloPrincipal(() -> ((DownloadProgressListener) listener).onProgress(hechos, total));
-        }
-    }
-
     /**
      * Counts the bytes of the body as OkHttp writes them.
      */
@@ -187,7 +182,8 @@ public class ANRequest {
                 public void write(Buffer source, long byteCount) throws IOException {
                     super.write(source, byteCount);
                     enviados += byteCount;
-                    avisarProgreso(listener, enviados, total);
+                    final long hechos = enviados;
+                    enHiloPrincipal(() -> listener.onProgress(hechos, total));
                 }
             });
             body.writeTo(contador);

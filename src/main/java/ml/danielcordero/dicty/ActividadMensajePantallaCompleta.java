@@ -19,9 +19,6 @@ public class ActividadMensajePantallaCompleta extends AppCompatActivity {
         if (titulo != null) {
             setTitle(titulo);
         }
-        if (savedInstanceState == null) {
-            // On recreation the EditText restores what the user typed.
-            ((EditText) findViewById(R.id.textoMensaje)).setText(getIntent().getStringExtra("TEXTO_POR_MOSTRAR"));
-        }
+        ((EditText) findViewById(R.id.textoMensaje)).setText(getIntent().getStringExtra("TEXTO_POR_MOSTRAR"));
     }
 }
