@@ -107,11 +107,13 @@ public class GrabadoraTest {
         return grabadora;
     }
 
-    private String subir(MainActivity main, int boton) throws Exception {
+    private static final String RECONOCIDO =
+            "{\"status\":\"OK\",\"filename\":\"a.wav\",\"transcripcion\":\"hola mundo\",\"mensaje\":\"listo\"}";
+
+    private String subir(MainActivity main, int boton, String respuesta) throws Exception {
         Intent[] pedido = new Intent[1];
         ActividadGrabadora grabadora = grabar(main, boton, pedido);
-        reconocedor.enqueue(new MockResponse().setBody(
-                "{\"status\":\"OK\",\"filename\":\"a.wav\",\"transcripcion\":\"hola mundo\",\"mensaje\":\"listo\"}"));
+        reconocedor.enqueue(new MockResponse().setBody(respuesta));
         grabadora.findViewById(R.id.btnSubirTransc).performClick();
 
         RecordedRequest subida = reconocedor.takeRequest(10, TimeUnit.SECONDS);
@@ -138,14 +140,23 @@ public class GrabadoraTest {
     public void recordAndTranscribeReplacesTheBox() throws Exception {
         MainActivity main = MainActivityTest.launch();
         ((EditText) main.findViewById(R.id.editText)).setText("antes");
-        assertEquals("hola mundo", subir(main, R.id.botonGrabar));
+        assertEquals("hola mundo", subir(main, R.id.botonGrabar, RECONOCIDO));
     }
 
     @Test
     public void recordAndAppendAddsAfterABlankLine() throws Exception {
         MainActivity main = MainActivityTest.launch();
         ((EditText) main.findViewById(R.id.editText)).setText("antes");
-        assertEquals("antes\n\nhola mundo", subir(main, R.id.botonGrabarYAgregar));
+        assertEquals("antes\n\nhola mundo", subir(main, R.id.botonGrabarYAgregar, RECONOCIDO));
+    }
+
+    @Test
+    public void aFailedRecognitionLeavesTheBoxAsItWas() throws Exception {
+        MainActivity main = MainActivityTest.launch();
+        ((EditText) main.findViewById(R.id.editText)).setText("antes");
+        assertEquals("antes", subir(main, R.id.botonGrabar,
+                "{\"status\":\"ERROR\",\"transcripcion\":null,\"mensaje\":\"sin voz\"}"));
+        assertEquals("Fallo: sin voz", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import ml.danielcordero.dicty.MainActivity;
 import ml.danielcordero.dicty.MainActivityTest;
 import ml.danielcordero.dicty.R;
+import ml.danielcordero.dicty.singleton.SingletonTextosRapidos;
 import ml.danielcordero.dicty.util.CargadorOpciones;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
@@ -91,10 +93,36 @@ public class ReproductorTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         assertEquals(View.VISIBLE, reproductor.findViewById(R.id.btnDetenerReproduccion).getVisibility());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        // The progress bar follows the position, read by the monitor thread every 200 ms.
+        ProgressBar avance = reproductor.findViewById(R.id.progressAvanceReproduccion);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; i < 100 && avance.getProgress() != 500; i++) {
+            GrabadoraTest.sleep(50);
+        }
+        assertEquals(500, avance.getProgress());
+
+        // Completion resets the controls; so does Detener during the next playback.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(View.VISIBLE, reproducir.getVisibility());
         assertEquals(View.GONE, reproductor.findViewById(R.id.btnDetenerReproduccion).getVisibility());
+
+        reproducir.performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(reproductor.player).getState());
+        reproductor.findViewById(R.id.btnDetenerReproduccion).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(reproductor.player).getState());
+        assertEquals(View.VISIBLE, reproducir.getVisibility());
+        assertEquals(0, avance.getProgress());
+    }
+
+    @Test
+    public void withSayOnRetrieveTheSynthesisStartsByItself() throws Exception {
+        new SingletonTextosRapidos(RuntimeEnvironment.getApplication()).setPreferenciaDecirAlRecuperar(true);
+        sintetizador.enqueue(new MockResponse().setBody("RIFF"));
+        ActividadReproductor reproductor = abrir("hola");
+        assertEquals("hola", sintetizador.takeRequest(10, TimeUnit.SECONDS).getRequestUrl().queryParameter("textoPronunciar"));
+        View reproducir = reproductor.findViewById(R.id.btnReproducirAudio);
+        esperar(() -> reproducir.getVisibility() == View.VISIBLE);
     }
 
     @Test
