@@ -47,9 +47,7 @@ public class GrabadoraTest {
 
     @Before
     public void setUp() throws Exception {
-        String url = new CargadorOpciones(RuntimeEnvironment.getApplication())
-                .getProperty(CargadorOpciones.BACKEND_URL_RAIZ_RECONOCEDOR);
-        reconocedor.start(InetAddress.getByName("127.0.0.1"), HttpUrl.get(url).port());
+        escuchar(reconocedor, CargadorOpciones.BACKEND_URL_RAIZ_RECONOCEDOR);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // The microphone: a tone at half of full scale, delivered at about the real rate.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -67,6 +65,12 @@ public class GrabadoraTest {
     @After
     public void tearDown() throws Exception {
         reconocedor.shutdown();
+    }
+
+    /** Serves HTTP on the loopback port of the back-end URL that application.properties names. */
+    static void escuchar(MockWebServer servidor, String clave) throws Exception {
+        String url = new CargadorOpciones(RuntimeEnvironment.getApplication()).getProperty(clave);
+        servidor.start(InetAddress.getByName("127.0.0.1"), HttpUrl.get(url).port());
     }
 
     static void sleep(long ms) {

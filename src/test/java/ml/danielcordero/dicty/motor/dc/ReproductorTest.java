@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -50,9 +49,7 @@ public class ReproductorTest {
 
     @Before
     public void setUp() throws Exception {
-        String url = new CargadorOpciones(RuntimeEnvironment.getApplication())
-                .getProperty(CargadorOpciones.BACKEND_URL_RAIZ_SINTETIZADOR);
-        sintetizador.start(InetAddress.getByName("127.0.0.1"), HttpUrl.get(url).port());
+        GrabadoraTest.escuchar(sintetizador, CargadorOpciones.BACKEND_URL_RAIZ_SINTETIZADOR);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
