@@ -505,7 +505,7 @@ public class Fragment1Interactuar extends Fragment {
      * Stores the trimmed text under the key read back in restaurarEstadoCajaTexto.
      */
     private void salvarEstadoVista(Bundle savedInstanceState) {
-        if (editorTexto() != null) {
+        if (getView() != null) {
             savedInstanceState.putString(CONSTANTE_ULTIMO_MENSAJE_EN_CAJA_DE_TEXTO,
                     editorTexto().getText().toString().trim());
         }

@@ -152,6 +152,7 @@ public class MainActivity extends AppCompatActivity {
                     R.string.navigation_drawer_close) {
 
                 public void onDrawerClosed(View view) {
+                    getSupportActionBar().setTitle(mTitle);
                     super.onDrawerClosed(view);
                 }
 

@@ -2,12 +2,14 @@ package ml.danielcordero.dicty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -157,5 +159,10 @@ public class InteractuarTest {
         controlador.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("sigo aquí", caja(controlador.get()).getText().toString());
+
+        // A fragment whose view is gone has no text to keep.
+        Bundle sinVista = new Bundle();
+        new Fragment1Interactuar().onSaveInstanceState(sinVista);
+        assertTrue(sinVista.isEmpty());
     }
 }

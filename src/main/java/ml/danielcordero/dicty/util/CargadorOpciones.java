@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class CargadorOpciones
@@ -18,10 +19,10 @@ public class CargadorOpciones
         this.ctx = ctx;
         this.properties = new Properties();
         AssetManager am = this.ctx.getAssets();
-        try {
+        try (InputStream in = am.open("application.properties")) {
             // If the asset is missing or unreadable, the error is only logged and properties stays
             // empty, so every later getProperty call returns null.
-            properties.load(am.open("application.properties"));
+            properties.load(in);
         }catch(IOException e)
         {
             Log.e(LOG_TAG, "application.properties", e);

@@ -42,6 +42,7 @@ import ml.danielcordero.dicty.util.CargadorOpciones;
  */
 public class ActividadGrabadora extends AppCompatActivity  {
     private File wavFile = null;
+    private static final String ARCHIVO_WAV = "ARCHIVO_WAV";
 
     private final String COLOR_FONDO_GRABANDO = "#5f7a3c";
     private final String COLOR_FONDO_DISPONIBLE = "#3C5F7A";
@@ -55,7 +56,7 @@ public class ActividadGrabadora extends AppCompatActivity  {
     private Handler progressBarPollerHandler = new Handler();
     /**
      * Polls the recorder level every 50 ms by re-posting itself on the main-thread handler. It
-     * keeps running until stopAudioLevelPoll removes it.
+     * keeps running until stopAudioLevelPoll or onDestroy removes it.
      */
     private Runnable audioPollerRunner = new Runnable() {
         int val;
@@ -93,7 +94,36 @@ public class ActividadGrabadora extends AppCompatActivity  {
 
         if (recordWaveTask == null) { // if it was not recreated, instantiate new
             recordWaveTask = new RecordWaveTask(getBaseContext());
+        } else if (!recordWaveTask.isCancelled() && recordWaveTask.getStatus() == AsyncTask.Status.RUNNING) {
+            // The take goes on: show its controls and level again.
+            btnRecord().setVisibility(View.GONE);
+            imgMicroDisponible().setVisibility(View.GONE);
+            imgMicroGrabando().setVisibility(View.VISIBLE);
+            btnDetener().setVisibility(View.VISIBLE);
+            startAudioLevelPoll();
         }
+        if (savedInstanceState != null) {
+            wavFile = (File) savedInstanceState.getSerializable(ARCHIVO_WAV);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARCHIVO_WAV, wavFile);
+    }
+
+    /**
+     * The poller belongs to this instance. A take goes on into the next instance after a
+     * configuration change; otherwise it ends with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (isFinishing()) {
+            recordWaveTask.cancel(false);
+        }
+        progressBarPollerHandler.removeCallbacks(audioPollerRunner);
+        super.onDestroy();
     }
 
     private void establecerManejadores() {

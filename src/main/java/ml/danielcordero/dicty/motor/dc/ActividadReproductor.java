@@ -42,7 +42,7 @@ public class ActividadReproductor extends AppCompatActivity {
     DownloadFileFromURLTask task;
     MediaPlayer player;
     Handler customHandler;
-    private Thread monitor;
+    private volatile Thread monitor;
 
     Object textoPorSintetizar, textoPorSintetizarIdioma;
     private CargadorOpciones cargaOps;
@@ -57,7 +57,7 @@ public class ActividadReproductor extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AndroidNetworking.initialize(getApplicationContext(), OkHttpUtil.getOkHttpClient());
         // This first player gives detenerPlayer a non-null instance before any playback.
-        // iniciarReproduccionAudio replaces it.
+        // iniciarReproduccionAudio releases and replaces it.
         player = new MediaPlayer();
 
         setContentView(R.layout.activity_reproductor);
@@ -218,6 +218,7 @@ public class ActividadReproductor extends AppCompatActivity {
 
     private void iniciarReproduccionAudio(String rutaArchivo) {
         try {
+            player.release();
             player = new MediaPlayer();
             player.setDataSource(rutaArchivo);
             player.prepare();
@@ -239,7 +240,7 @@ public class ActividadReproductor extends AppCompatActivity {
             progressAvanceReproduccion().setMax(player.getDuration());
 
             // The flag is shared by all monitor threads. It is set back to false before the new
-            // thread starts.
+            // thread starts, so an older thread also ends once it is no longer the monitor.
             if (monitor != null && monitor.isAlive()) {
                 monitorStop.set(true);
             }
@@ -249,7 +250,15 @@ public class ActividadReproductor extends AppCompatActivity {
             monitor.start();
         } catch (IOException ex) {
             Log.e(LOG_TAG, "iniciarReproduccionAudio", ex);
+            detenerPlayer(player);
+            Toast.makeText(this, "No se pudo reproducir la síntesis.", Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        detenerPlayer(player);
+        super.onDestroy();
     }
 
     /**
@@ -357,7 +366,7 @@ public class ActividadReproductor extends AppCompatActivity {
         }
 
         public void run() {
-            while (!monitorStop.get()) {
+            while (!monitorStop.get() && monitor == Thread.currentThread()) {
                 try {
                     // Any exception here, e.g. from a released player, ends the loop.
                     progressAvanceReproduccion().setProgress(player.getCurrentPosition());

@@ -20,7 +20,7 @@ public class DownloadFileFromURLTask extends AsyncTask<String, String, String> {
     private String pathFolder = "";
     private String pathFile = "";
     private static final String DIRECTORIO_DESTINO_SINTESIS_DESCARGADA = "/dicty-sintesis/";
-    private boolean completada = false;
+    private volatile boolean completada = false;
 
     /**
      * Before starting background thread

@@ -163,6 +163,14 @@ public class IdiomaDC {
     }
 
     /**
+     * Built from the same two fields as equals(), so equal entries share a hash bucket.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * id.hashCode() + name.hashCode();
+    }
+
+    /**
      * This is an exact, case-sensitive match, so "EN" or "en-US" finds nothing. Returns null when
      * no entry matches, including a null code.
      */

@@ -1136,7 +1136,7 @@ public class IdiomaFS {
 
     /**
      * Takes no defensive steps: null or empty arguments are stored as given. A null id or name
-     * later makes equals() or toString() throw NullPointerException. An empty name makes
+     * later makes equals(), hashCode() or toString() throw NullPointerException. An empty name makes
      * toString() throw ArrayIndexOutOfBoundsException. Every entry in the table has a non-empty id
      * and name.
      */
@@ -1168,6 +1168,14 @@ public class IdiomaFS {
             if (c.getName().equals(name) && c.getId().equals(id)) return true;
         }
         return false;
+    }
+
+    /**
+     * Built from the same two fields as equals(), so equal entries share a hash bucket.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * id.hashCode() + name.hashCode();
     }
 
     /**

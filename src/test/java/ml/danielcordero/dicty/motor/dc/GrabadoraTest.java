@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
@@ -91,18 +92,37 @@ public class GrabadoraTest {
         }
     }
 
-    /** Opens the recorder with the given button, records, stops and returns it ready to upload. */
-    private ActividadGrabadora grabar(MainActivity main, int boton, Intent[] pedido) {
+    /** Opens the recorder with the given button, starts recording and returns its controller. */
+    private static ActivityController<ActividadGrabadora> empezar(MainActivity main, int boton, Intent[] pedido) {
         main.findViewById(boton).performClick();
         pedido[0] = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ActividadGrabadora.class.getName(), pedido[0].getComponent().getClassName());
-        ActividadGrabadora grabadora = Robolectric.buildActivity(ActividadGrabadora.class, pedido[0]).setup().get();
+        ActivityController<ActividadGrabadora> controlador =
+                Robolectric.buildActivity(ActividadGrabadora.class, pedido[0]).setup();
+        controlador.get().findViewById(R.id.btnRecord).performClick();
+        return controlador;
+    }
 
-        grabadora.findViewById(R.id.btnRecord).performClick();
+    /**
+     * Records, recreating the screen mid-take if asked (as a rotation does), stops and returns the
+     * recorder ready to upload.
+     */
+    private ActividadGrabadora grabar(MainActivity main, int boton, Intent[] pedido, boolean recrear) {
+        ActivityController<ActividadGrabadora> controlador = empezar(main, boton, pedido);
+        ProgressBar anterior = controlador.get().findViewById(R.id.nivelVolumenVoz);
+        if (recrear) {
+            controlador.recreate();
+        }
+        ActividadGrabadora grabadora = controlador.get();
         assertEquals(View.VISIBLE, grabadora.findViewById(R.id.btnStop).getVisibility());
         ProgressBar nivel = grabadora.findViewById(R.id.nivelVolumenVoz);
+        anterior.setProgress(0);
         esperar(() -> nivel.getProgress() > 0);
         assertEquals(50, nivel.getProgress(), 1);
+        if (recrear) {
+            // The screen that was left is no longer updated.
+            assertEquals(0, anterior.getProgress());
+        }
 
         RecordWaveTask tarea = (RecordWaveTask) grabadora.onRetainCustomNonConfigurationInstance();
         grabadora.findViewById(R.id.btnStop).performClick();
@@ -114,9 +134,9 @@ public class GrabadoraTest {
     private static final String RECONOCIDO =
             "{\"status\":\"OK\",\"filename\":\"a.wav\",\"transcripcion\":\"hola mundo\",\"mensaje\":\"listo\"}";
 
-    private String subir(MainActivity main, int boton, String respuesta) throws Exception {
+    private String subir(MainActivity main, int boton, String respuesta, boolean recrear) throws Exception {
         Intent[] pedido = new Intent[1];
-        ActividadGrabadora grabadora = grabar(main, boton, pedido);
+        ActividadGrabadora grabadora = grabar(main, boton, pedido, recrear);
         reconocedor.enqueue(new MockResponse().setBody(respuesta));
         grabadora.findViewById(R.id.btnSubirTransc).performClick();
 
@@ -144,14 +164,14 @@ public class GrabadoraTest {
     public void recordAndTranscribeReplacesTheBox() throws Exception {
         MainActivity main = MainActivityTest.launch();
         ((EditText) main.findViewById(R.id.editText)).setText("antes");
-        assertEquals("hola mundo", subir(main, R.id.botonGrabar, RECONOCIDO));
+        assertEquals("hola mundo", subir(main, R.id.botonGrabar, RECONOCIDO, false));
     }
 
     @Test
     public void recordAndAppendAddsAfterABlankLine() throws Exception {
         MainActivity main = MainActivityTest.launch();
         ((EditText) main.findViewById(R.id.editText)).setText("antes");
-        assertEquals("antes\n\nhola mundo", subir(main, R.id.botonGrabarYAgregar, RECONOCIDO));
+        assertEquals("antes\n\nhola mundo", subir(main, R.id.botonGrabarYAgregar, RECONOCIDO, false));
     }
 
     @Test
@@ -159,14 +179,14 @@ public class GrabadoraTest {
         MainActivity main = MainActivityTest.launch();
         ((EditText) main.findViewById(R.id.editText)).setText("antes");
         assertEquals("antes", subir(main, R.id.botonGrabar,
-                "{\"status\":\"ERROR\",\"transcripcion\":null,\"mensaje\":\"sin voz\"}"));
+                "{\"status\":\"ERROR\",\"transcripcion\":null,\"mensaje\":\"sin voz\"}", false));
         assertEquals("Fallo: sin voz", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void uploadWithTheServerDownResetsTheControlsForARetry() throws Exception {
         MainActivity main = MainActivityTest.launch();
-        ActividadGrabadora grabadora = grabar(main, R.id.botonGrabar, new Intent[1]);
+        ActividadGrabadora grabadora = grabar(main, R.id.botonGrabar, new Intent[1], false);
         reconocedor.shutdown();
         grabadora.findViewById(R.id.btnSubirTransc).performClick();
         esperar(() -> grabadora.findViewById(R.id.btnRecord).getVisibility() == View.VISIBLE);
@@ -174,5 +194,21 @@ public class GrabadoraTest {
         assertEquals(View.VISIBLE, grabadora.findViewById(R.id.btnSubirTransc).getVisibility());
         assertEquals(View.GONE, grabadora.findViewById(R.id.progressBarSubiendo).getVisibility());
         assertTrue(!grabadora.isFinishing());
+    }
+
+    @Test
+    public void aTakeGoesOnThroughRecreationAndIsUploaded() throws Exception {
+        MainActivity main = MainActivityTest.launch();
+        assertEquals("hola mundo", subir(main, R.id.botonGrabar, RECONOCIDO, true));
+    }
+
+    @Test
+    public void leavingWithBackEndsTheTake() {
+        ActivityController<ActividadGrabadora> controlador =
+                empezar(MainActivityTest.launch(), R.id.botonGrabar, new Intent[1]);
+        RecordWaveTask tarea = (RecordWaveTask) controlador.get().onRetainCustomNonConfigurationInstance();
+        controlador.get().onBackPressed();
+        controlador.pause().stop().destroy();
+        esperar(() -> tarea.getStatus() == AsyncTask.Status.FINISHED);
     }
 }
