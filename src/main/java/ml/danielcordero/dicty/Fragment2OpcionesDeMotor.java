@@ -126,7 +126,7 @@ public class Fragment2OpcionesDeMotor extends Fragment {
     }
 
     private Button botonGuardarParametrizacion() {
-        return (Button) getView().findViewById(R.id.descartarVistaParametrizacion);
+        return getView().findViewById(R.id.descartarVistaParametrizacion);
     }
 
     ArrayAdapter<IdiomaDC> adapterReconocedor;
@@ -141,11 +141,11 @@ public class Fragment2OpcionesDeMotor extends Fragment {
 
 
     private Spinner spinnerCodigoIdiomaReconocedor() {
-        return (Spinner) getView().findViewById(R.id.codigoIdiomaReconocedor);
+        return getView().findViewById(R.id.codigoIdiomaReconocedor);
     }
 
     private Spinner spinnerCodigoIdiomaSintentizador() {
-        return (Spinner) getView().findViewById(R.id.codigoIdiomaSintentizador);
+        return getView().findViewById(R.id.codigoIdiomaSintentizador);
     }
 
 

@@ -76,7 +76,7 @@ public class Fragment3TextosRapidos extends Fragment {
      * onViewCreated or after the view is destroyed.
      */
     private Spinner spinnerTextosRapidos(){
-        return (Spinner) getView().findViewById(R.id.spinnerSeleccionTextoRapido);
+        return getView().findViewById(R.id.spinnerSeleccionTextoRapido);
     }
 
     private void insertarTextosRapidosEnSpinner() {
@@ -86,7 +86,7 @@ public class Fragment3TextosRapidos extends Fragment {
     }
 
     private CheckBox casillaDecirAutomatico() {
-        return (CheckBox) getView().findViewById(R.id.checkBoxDecirAlRecuperarTexto);
+        return getView().findViewById(R.id.checkBoxDecirAlRecuperarTexto);
     }
 
 
@@ -111,7 +111,7 @@ public class Fragment3TextosRapidos extends Fragment {
     }
 
     private Button botonQuitarTextoRapido(){
-        return (Button) getView().findViewById(R.id.botonQuitarTextoRapido);
+        return getView().findViewById(R.id.botonQuitarTextoRapido);
     }
 
 

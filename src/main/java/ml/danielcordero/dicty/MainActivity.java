@@ -124,10 +124,10 @@ public class MainActivity extends AppCompatActivity {
         icon = generarTitulosIconos();
 
         // Locate DrawerLayout in drawer_main.xml
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         // Locate ListView in drawer_main.xml
-        mDrawerList = (ListView) findViewById(R.id.listview_drawer);
+        mDrawerList = findViewById(R.id.listview_drawer);
 
         // Pass string arrays to MenuListAdapter
         mMenuAdapter = new MenuListAdapter(this, title, subtitle, icon);

@@ -377,45 +377,45 @@ public class ActividadGrabadora extends AppCompatActivity  {
      * Views are looked up on every call rather than cached.
      */
     private ProgressBar getProgressBar() {
-        return (ProgressBar)findViewById(R.id.nivelVolumenVoz);
+        return findViewById(R.id.nivelVolumenVoz);
     }
 
     private RelativeLayout getFondo() {
-        return (RelativeLayout)findViewById(R.id.drawer_layout);
+        return findViewById(R.id.drawer_layout);
     }
 
     private Button btnRecord() {
-        return (Button)findViewById(R.id.btnRecord);
+        return findViewById(R.id.btnRecord);
     }
 
     private ImageView imgMicroDisponible() {
-        return (ImageView)findViewById(R.id.microDisponible);
+        return findViewById(R.id.microDisponible);
     }
 
     private Button btnDetener() {
-        return (Button)findViewById(R.id.btnStop);
+        return findViewById(R.id.btnStop);
     }
 
     private ImageView imgMicroGrabando() {
-        return (ImageView)findViewById(R.id.microGrabando);
+        return findViewById(R.id.microGrabando);
     }
 
     private Button btnSubirTransc() {
-        return (Button)findViewById(R.id.btnSubirTransc);
+        return findViewById(R.id.btnSubirTransc);
     }
 
 
     private Button btnVolver() {
-        return (Button)findViewById(R.id.btnVolver);
+        return findViewById(R.id.btnVolver);
     }
 
 
     private ProgressBar pBarSubiendo() {
-        return (ProgressBar)findViewById(R.id.progressBarSubiendo);
+        return findViewById(R.id.progressBarSubiendo);
     }
 
     private TextView textPorfaEspere() {
-        return (TextView)findViewById(R.id.porfaEspere);
+        return findViewById(R.id.porfaEspere);
     }
 
 }

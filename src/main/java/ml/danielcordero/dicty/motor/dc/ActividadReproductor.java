@@ -279,43 +279,43 @@ public class ActividadReproductor extends AppCompatActivity {
     }
 
     private RelativeLayout getFondo() {
-        return (RelativeLayout)findViewById(R.id.drawer_layout);
+        return findViewById(R.id.drawer_layout);
     }
 
     private ProgressBar progressBarDescargando() {
-        return (ProgressBar)findViewById(R.id.progressBarDescargando);
+        return findViewById(R.id.progressBarDescargando);
     }
 
     private ProgressBar progressAvanceReproduccion() {
-        return (ProgressBar)findViewById(R.id.progressAvanceReproduccion);
+        return findViewById(R.id.progressAvanceReproduccion);
     }
 
     private ImageView imgReproductorActivo() {
-        return (ImageView)findViewById(R.id.imgReproductorActivo);
+        return findViewById(R.id.imgReproductorActivo);
     }
 
     private ImageView imgReproductorInactivo() {
-        return (ImageView)findViewById(R.id.imgReproductorInactivo);
+        return findViewById(R.id.imgReproductorInactivo);
     }
 
     private Button btnObtenerSintesis() {
-        return (Button)findViewById(R.id.btnObtenerSintesis);
+        return findViewById(R.id.btnObtenerSintesis);
     }
 
     private Button btnReproducirAudio() {
-        return (Button)findViewById(R.id.btnReproducirAudio);
+        return findViewById(R.id.btnReproducirAudio);
     }
 
     private Button btnDetenerReproduccion() {
-        return (Button)findViewById(R.id.btnDetenerReproduccion);
+        return findViewById(R.id.btnDetenerReproduccion);
     }
 
     private Button btnVolver() {
-        return (Button)findViewById(R.id.btnVolver);
+        return findViewById(R.id.btnVolver);
     }
 
     private TextView txtPorfaEspere() {
-        return (TextView)findViewById(R.id.txtPorfaEspere);
+        return findViewById(R.id.txtPorfaEspere);
     }
 
     /**
