@@ -66,7 +66,7 @@ public class ActividadReproductor extends AppCompatActivity {
 
         singlRed = new SingletonRed(getBaseContext());
 
-        customHandler = new android.os.Handler();
+        customHandler = new Handler();
         establecerManejadores();
 
         // Without extras the text fields stay null. With extras, both keys are required.
