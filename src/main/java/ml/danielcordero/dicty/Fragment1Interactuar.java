@@ -1,7 +1,6 @@
 package ml.danielcordero.dicty;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,8 +52,7 @@ public class Fragment1Interactuar extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment1_interactuar, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment1_interactuar, container, false);
     }
 
     @Override
@@ -351,9 +349,8 @@ public class Fragment1Interactuar extends Fragment {
                 .setAction("Action", null).show();
         CharSequence[] opciones = SingletonTextosRapidos.getOpciones();
         final LinkedList<Integer> opcionesSeleccionadas = new LinkedList<>();
-        Context ctx = getContext();
 
-        AlertDialog.Builder aldialog = new AlertDialog.Builder(ctx);
+        AlertDialog.Builder aldialog = new AlertDialog.Builder(getContext());
         aldialog.setMultiChoiceItems(opciones, null, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {

@@ -36,8 +36,7 @@ public class Fragment2OpcionesDeMotor extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment2_opciones_de_motor, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment2_opciones_de_motor, container, false);
     }
 
 

@@ -42,8 +42,7 @@ public class Fragment3TextosRapidos extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment3_textos_rapidos, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment3_textos_rapidos, container, false);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class Fragment4Ayuda extends Fragment {
         @Override
         public View onCreateView (LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState){
-            View rootView = inflater.inflate(R.layout.fragment4_ayuda, container, false);
-            return rootView;
+            return inflater.inflate(R.layout.fragment4_ayuda, container, false);
         }
 
         @Override

@@ -216,8 +216,7 @@ public class MainActivity extends AppCompatActivity {
         else {
             subtitle = new String[7];
         }
-        subtitle = subtitleAgregarElementosComunes(subtitle);
-        return subtitle;
+        return subtitleAgregarElementosComunes(subtitle);
     }
 
     private String[] subtitleAgregarElementosComunes(String[] subtitle) {
@@ -247,8 +246,7 @@ public class MainActivity extends AppCompatActivity {
             title = new String[7];
         }
         // Agregar los elementos comunes a ambas versiones.
-        title = titleAgregarElementosComunes(title);
-        return title;
+        return titleAgregarElementosComunes(title);
     }
 
     private String[] titleAgregarElementosComunes(String[] title) {

@@ -58,9 +58,8 @@ public class SingletonFlavor
      */
     public long segundosFaltantesParaReutilizar()
     {
-        long segundosFaltantes = (timestampUltimoUso() + SEGUNDOS_ENFRIAMIENTO)
+        return (timestampUltimoUso() + SEGUNDOS_ENFRIAMIENTO)
                 - timestampAhora();
-        return segundosFaltantes;
     }
 
     private long timestampUltimoUso()
@@ -74,8 +73,7 @@ public class SingletonFlavor
      */
     private static long timestampAhora()
     {
-        long ahora = System.currentTimeMillis() / 1000;
-        return ahora;
+        return System.currentTimeMillis() / 1000;
     }
 
 }

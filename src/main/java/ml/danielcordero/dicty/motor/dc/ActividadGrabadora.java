@@ -310,9 +310,7 @@ public class ActividadGrabadora extends AppCompatActivity  {
             Log.w(LOG_TAG, "cargaOps->BACKEND_URL_RAIZ_RECONOCEDOR", e);
         }
 
-        String baseURL = urlBackend.toString();
-
-        AndroidNetworking.upload(baseURL)
+        AndroidNetworking.upload(urlBackend.toString())
                 .addMultipartFile("fileToUpload", wavFile)
                 .addMultipartParameter(mapz)
                 .setTag("uploadTest")
@@ -330,10 +328,9 @@ public class ActividadGrabadora extends AppCompatActivity  {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String s) {
-                        Gson gs = new Gson();
                         // The response is read as JSON with status, mensaje and transcripcion. Any
                         // status other than "ERROR" is shown as success.
-                        RespuestaCarga respuesta = gs.fromJson(s, RespuestaCarga.class);
+                        RespuestaCarga respuesta = new Gson().fromJson(s, RespuestaCarga.class);
                         String msg = RESPUESTA_ERROR.equals(respuesta.status) ? "Fallo: " : "Exito: ";
                         msg+=respuesta.mensaje;
                         Toast.makeText(ActividadGrabadora.this, msg, Toast.LENGTH_LONG).show();

@@ -58,13 +58,11 @@ public class PreferenciasDC {
      * stored "ca" restores as catalan even if valencian was chosen.
      */
     public void grabarPreferencias() {
-        String sav1 = idiomaSeleccionadoReconocedor.getId();
         singletonPersistenciaPreferencias.setString(PREFIJO_MOTOR + PREFERENCIA_ID_LENGUAJE_SELECCIONADO_RECONOCEDOR,
-                sav1);
+                idiomaSeleccionadoReconocedor.getId());
 
-        String sav2 = idiomaSeleccionadoSintetizador.getId();
         singletonPersistenciaPreferencias.setString(PREFIJO_MOTOR + PREFERENCIA_ID_LENGUAJE_SELECCIONADO_SINTETIZADOR,
-                sav2);
+                idiomaSeleccionadoSintetizador.getId());
     }
 
     public IdiomaDC getIdiomaSeleccionadoReconocedor() {
