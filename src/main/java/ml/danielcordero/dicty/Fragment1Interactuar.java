@@ -90,12 +90,12 @@ public class Fragment1Interactuar extends Fragment {
         String type = intent.getType();
 
         if (Intent.ACTION_SEND.equals(action) && type != null) {
-            if ("text/plain".equals(type)) {
+            if (MainActivity.TIPO_TEXTO_PLANO.equals(type)) {
                 handleSendText(intent); // Handle text being sent
             }
         }
         else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
-            if (type.equals("text/plain"))
+            if (type.equals(MainActivity.TIPO_TEXTO_PLANO))
                 handleSendMultipleText(intent);
         }
     }
@@ -269,8 +269,8 @@ public class Fragment1Interactuar extends Fragment {
         } else {
             PreferenciasDC preferDC = new PreferenciasDC(this.getContext());
             Intent intent = new Intent(getActivity(), ActividadReproductor.class);
-            intent.putExtra("TEXTO_POR_SINTETIZAR_IDIOMA", preferDC.getIdiomaSeleccionadoSintetizador().getId() + "");
-            intent.putExtra("TEXTO_POR_SINTETIZAR", editorTexto().getText().toString());
+            intent.putExtra(ActividadReproductor.TEXTO_POR_SINTETIZAR_IDIOMA, preferDC.getIdiomaSeleccionadoSintetizador().getId() + "");
+            intent.putExtra(ActividadReproductor.TEXTO_POR_SINTETIZAR, editorTexto().getText().toString());
             startActivityForResult(intent, CODIGO_RESULTADO_REPRODUCIR);
             return true;
         }
@@ -288,7 +288,7 @@ public class Fragment1Interactuar extends Fragment {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, editorTexto().getText().toString().trim());
-            sendIntent.setType("text/plain");
+            sendIntent.setType(MainActivity.TIPO_TEXTO_PLANO);
             startActivity(sendIntent);
         }
     }

@@ -73,7 +73,7 @@ public class Fragment2OpcionesDeMotor extends Fragment {
     private void establecerPosicionIdiomaSintetizador() {
         IdiomaFS is = preferenciasDC.getIdiomaSeleccionadoSintetizador();
         if (is == null) {
-            is = IdiomaFS.buscarIdiomaSegunCodigo("eng");
+            is = IdiomaFS.buscarIdiomaSegunCodigo(IdiomaFS.DEFECTO_IDIOMA_SI_LOCALE_NO_DISPONIBLE);
             preferenciasDC.setIdiomaSeleccionadoSintetizador(is);
         }
         int posicionSintetizador = adapterSintetizador.getPosition(is);
@@ -88,7 +88,7 @@ public class Fragment2OpcionesDeMotor extends Fragment {
     private void establecerPosicionIdiomaReconocedor() {
         IdiomaDC is = preferenciasDC.getIdiomaSeleccionadoReconocedor();
         if (is == null) {
-            is = IdiomaDC.buscarIdiomaSegunCodigo("en");
+            is = IdiomaDC.buscarIdiomaSegunCodigo(IdiomaDC.DEFECTO_IDIOMA_SI_LOCALE_NO_DISPONIBLE);
             preferenciasDC.setIdiomaSeleccionadoReconocedor(is);
         }
         int posicionReconocedor = adapterReconocedor.getPosition(is);

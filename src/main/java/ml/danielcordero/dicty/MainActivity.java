@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void manejadorNavegacionVersionFull() {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(cargaOps.getProperty("URL_PAGINA_DESCARGA_DICTY_FULL")));
+        i.setData(Uri.parse(cargaOps.getProperty(CargadorOpciones.URL_PAGINA_DESCARGA_DICTY_FULL)));
         // Throws ActivityNotFoundException when no installed app can handle the ACTION_VIEW URI.
         startActivity(i);
     }
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
                 "S D G." + "\n" +
                         "2016-2024" +
                         " " + "Autor Ejemplo" + "." + "\n" +
-                        cargaOps.getProperty("URL_PAGINA_AUTOR_NOHTTP") + "." + "\n" +
+                        cargaOps.getProperty(CargadorOpciones.URL_PAGINA_AUTOR_NOHTTP) + "." + "\n" +
                         getString(R.string.actividad_dicty__haga_clic_en_aceptar_para_visitar_el_sitio_web))
                 .setPositiveButton(R.string.multiuso__ok,
                         new DialogInterface.OnClickListener() {

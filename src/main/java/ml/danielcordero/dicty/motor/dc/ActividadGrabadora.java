@@ -32,6 +32,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import ml.danielcordero.dicty.Fragment1Interactuar;
 import ml.danielcordero.dicty.R;
 import ml.danielcordero.dicty.singleton.SingletonRed;
 import ml.danielcordero.dicty.util.CargadorOpciones;
@@ -305,7 +306,7 @@ public class ActividadGrabadora extends AppCompatActivity  {
 
         try {
             // If the property is malformed, only a warning is logged and urlBackend stays null.
-            urlBackend = new URL(cargaOps.getProperty("BACKEND_URL_RAIZ_RECONOCEDOR"));
+            urlBackend = new URL(cargaOps.getProperty(CargadorOpciones.BACKEND_URL_RAIZ_RECONOCEDOR));
         } catch (MalformedURLException e) {
             Log.w(LOG_TAG, "cargaOps->BACKEND_URL_RAIZ_RECONOCEDOR", e);
         }
@@ -337,9 +338,9 @@ public class ActividadGrabadora extends AppCompatActivity  {
 
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("result", respuesta.transcripcion);
-                        // The caller receives result code 1365 with the transcription under
-                        // "result". This happens even when status is "ERROR".
-                        setResult(1365, returnIntent);
+                        // The caller receives result code CODIGO_RESULTADO_RECONOCIMIENTO with the
+                        // transcription under "result". This happens even when status is "ERROR".
+                        setResult(Fragment1Interactuar.CODIGO_RESULTADO_RECONOCIMIENTO, returnIntent);
                         finish();
                     }
 

@@ -204,7 +204,7 @@ public class ActividadReproductor extends AppCompatActivity {
             // Arguments are file name, backend URL, then two name/value pairs. Through +"", a null
             // field is sent as "null".
             task.execute(System.currentTimeMillis() + ".wav",
-                    cargaOps.getProperty("BACKEND_URL_RAIZ_SINTETIZADOR"),
+                    cargaOps.getProperty(CargadorOpciones.BACKEND_URL_RAIZ_SINTETIZADOR),
                     "idioma", textoPorSintetizarIdioma+"",
                     "textoPronunciar", textoPorSintetizar+"");
 

@@ -41,15 +41,15 @@ public class PreferenciasDC {
         // An unknown stored code falls back to "en" instead of leaving the selection null.
         IdiomaDC idiomaRecupDC = IdiomaDC.buscarIdiomaSegunCodigo(t_idiomaDC);
         idiomaSeleccionadoReconocedor = (idiomaRecupDC == null ?
-                IdiomaDC.buscarIdiomaSegunCodigo("en") :
+                IdiomaDC.buscarIdiomaSegunCodigo(IdiomaDC.DEFECTO_IDIOMA_SI_LOCALE_NO_DISPONIBLE) :
                 idiomaRecupDC);
 
         String t_idiomaFS =
                 singletonPersistenciaPreferencias.getString(PREFIJO_MOTOR + PREFERENCIA_ID_LENGUAJE_SELECCIONADO_SINTETIZADOR,
-                        "eng");
+                        IdiomaFS.DEFECTO_IDIOMA_SI_LOCALE_NO_DISPONIBLE);
         IdiomaFS idiomaRecupFS = IdiomaFS.buscarIdiomaSegunCodigo(t_idiomaFS);
         idiomaSeleccionadoSintetizador = (idiomaRecupFS == null ?
-                IdiomaFS.buscarIdiomaSegunCodigo("eng") :
+                IdiomaFS.buscarIdiomaSegunCodigo(IdiomaFS.DEFECTO_IDIOMA_SI_LOCALE_NO_DISPONIBLE) :
                 idiomaRecupFS);
     }
 
