@@ -299,8 +299,8 @@ public class ActividadGrabadora extends AppCompatActivity  {
 
     void httpUpload(){
 
-        Map<String, String> mapz = new HashMap<>();
-        mapz.put("submit", "Upload file via Dicty");
+        Map<String, String> parametros = new HashMap<>();
+        parametros.put("submit", "Upload file via Dicty");
 
         URL urlBackend = null;
 
@@ -313,7 +313,7 @@ public class ActividadGrabadora extends AppCompatActivity  {
 
         AndroidNetworking.upload(urlBackend.toString())
                 .addMultipartFile("fileToUpload", wavFile)
-                .addMultipartParameter(mapz)
+                .addMultipartParameter(parametros)
                 .setTag("uploadTest")
                 .setPriority(Priority.MEDIUM)
                 .build()

@@ -41,12 +41,12 @@ public class DownloadFileFromURLTask extends AsyncTask<String, String, String> {
             throw new IllegalArgumentException("Parámetros insuficientes o incompletos");
         }
 
-        Map<String,String> mapz = new HashMap<>();
+        Map<String,String> parametros = new HashMap<>();
 
         // A partir del tercer parámetro, pares clave/valor para la query
         for (int i = 2; i < parametrosEjecucion.length; i += 2) {
             // A repeated key keeps its last value.
-            mapz.put(parametrosEjecucion[i], parametrosEjecucion[i + 1]);
+            parametros.put(parametrosEjecucion[i], parametrosEjecucion[i + 1]);
         }
 
         try {
@@ -64,7 +64,7 @@ public class DownloadFileFromURLTask extends AsyncTask<String, String, String> {
             URL urlBackend = new URL(parametrosEjecucion[1]);
 
             AndroidNetworking.download(urlBackend.toString(), pathFolder, parametrosEjecucion[0])
-                .addQueryParameter(mapz)
+                .addQueryParameter(parametros)
                 .setTag("downloadTest")
                 .setPriority(Priority.MEDIUM)
                 .build()

@@ -1207,15 +1207,15 @@ public class IdiomaFS {
         // Takes only the first UTF-16 char of the name. That is enough for every name in the
         // table, since all of them start with a single-unit letter. An empty name throws
         // ArrayIndexOutOfBoundsException here.
-        Character cap = name.toCharArray()[0];
+        Character primeraLetra = name.toCharArray()[0];
         // Upper-casing uses the device's default locale, so the output can vary by locale. Under a
         // Turkish default locale, "i" becomes the dotted capital "İ". Most names already start
         // with a capital, as in "Éwé", so this step usually leaves them unchanged.
-        String elCar = cap.toString().toUpperCase(Locale.getDefault());
+        String laMayuscula = primeraLetra.toString().toUpperCase(Locale.getDefault());
         // The code is upper-cased with the same default locale, so results depend on it. For
         // example, "abi" shows as "ABI" in most locales but as "ABİ" under a Turkish default. Do
         // not parse this string back into a code; use getId() for that.
-        return id.toUpperCase(Locale.getDefault()) + " - " + elCar +
+        return id.toUpperCase(Locale.getDefault()) + " - " + laMayuscula +
                 name.substring(1);
     }
 }
