@@ -23,7 +23,7 @@ import ml.danielcordero.dicty.motor.dc.IdiomaFS;
 import ml.danielcordero.dicty.singleton.SingletonTextosRapidos;
 
 /**
- * Jobs 9, 10 and 11: the engine options, quick texts and help screens, opened from the drawer.
+ * The engine options, quick texts and help screens, opened from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentosTest {

@@ -30,7 +30,8 @@ import ml.danielcordero.dicty.motor.dc.ActividadReproductor;
 import ml.danielcordero.dicty.singleton.SingletonTextosRapidos;
 
 /**
- * Jobs 2, 6, 7 and 8 on the Interactuar screen.
+ * The Interactuar screen: shared text; clearing, showing, sharing and saving the text; retrieving
+ * quick texts; the text kept across recreation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InteractuarTest {

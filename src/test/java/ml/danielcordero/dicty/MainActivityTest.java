@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 1: the app starts as the launcher starts it, with the drawer and the Interactuar screen.
+ * The app starts as the launcher starts it, with the drawer and the Interactuar screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Jobs 3 and 4: record through the microphone, upload, and the transcription fills the box.
+ * Recording through the microphone, upload, and the transcription fills the box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrabadoraTest {

@@ -41,7 +41,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
 /**
- * Job 5: the box text is synthesized by the back end, downloaded and played.
+ * The box text is synthesized by the back end, downloaded and played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReproductorTest {
