@@ -26,12 +26,11 @@ import ml.danielcordero.dicty.singleton.SingletonTextosRapidos;
 
 /**
  * La clase principal donde el usuario interactua con el programa
+ *
+ * Main screen: a text box filled by typing, sharing, speech recognition or saved quick texts,
+ * which can then be played, shown full screen, shared or saved.
  */
 public class Fragment1Interactuar extends Fragment {
-    /**
-     * Main screen: a text box filled by typing, sharing, speech recognition or saved quick texts,
-     * which can then be played, shown full screen, shared or saved.
-     */
     private static final String LOG_TAG = Fragment1Interactuar.class.getSimpleName();
     SingletonFlavor singletonFlavor;
     SingletonTextosRapidos singletonTextosRapidos;
