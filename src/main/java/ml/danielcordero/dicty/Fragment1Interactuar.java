@@ -257,8 +257,8 @@ public class Fragment1Interactuar extends Fragment {
     }
 
     /**
-     * Returns true only when the player activity was launched. The language is sent as the id
-     * turned into a String, and the text is sent untrimmed, unlike share and save.
+     * Returns true only when the player activity was launched. The language is sent as its id,
+     * and the text is sent untrimmed, unlike share and save.
      */
     private boolean manejadorBotonReproducir() {
         if ("".equals(editorTexto().getText().toString().trim())) {
@@ -268,7 +268,7 @@ public class Fragment1Interactuar extends Fragment {
         } else {
             PreferenciasDC preferDC = new PreferenciasDC(this.getContext());
             Intent intent = new Intent(getActivity(), ActividadReproductor.class);
-            intent.putExtra(ActividadReproductor.TEXTO_POR_SINTETIZAR_IDIOMA, preferDC.getIdiomaSeleccionadoSintetizador().getId() + "");
+            intent.putExtra(ActividadReproductor.TEXTO_POR_SINTETIZAR_IDIOMA, preferDC.getIdiomaSeleccionadoSintetizador().getId());
             intent.putExtra(ActividadReproductor.TEXTO_POR_SINTETIZAR, editorTexto().getText().toString());
             startActivityForResult(intent, CODIGO_RESULTADO_REPRODUCIR);
             return true;
